@@ -1,0 +1,13 @@
+package com.evvolia.googleinappv5;
+
+public final class R
+{
+    private R() {}
+
+    public static final class string
+    {
+        public static final int app_name = 2131296273;
+
+        private string() {}
+    }
+}
