@@ -243,10 +243,14 @@ public class GooglePlayService
 
     public void showAchievement()
     {
-        // Does nothing while signed out; only success is handled, so a failed intent request shows
-        // nothing.
+        // While signed out, sign-in runs first and onConnect shows them; only success is handled,
+        // so a failed intent request shows nothing.
         if (mAchievementsClient == null)
+        {
+            _signInWith = AppActivity.MESSAGE.SHOW_ACHIEVEMENT.ordinal();
+            signIn();
             return ;
+        }
         mAchievementsClient
                         .getAchievementsIntent()
                         .addOnSuccessListener( new OnSuccessListener<Intent>()
@@ -664,8 +668,13 @@ public class GooglePlayService
 
     public void showLeaderboards()
     {
+        // While signed out, sign-in runs first and onConnect shows them.
         if( mLeaderboardsClient == null )
+        {
+            _signInWith = AppActivity.MESSAGE.SHOW_LEADERBOARDS.ordinal();
+            signIn();
             return ;
+        }
         // Opens the overview of all leaderboards; its result comes back under RC_LEADERBOARDS.
         mLeaderboardsClient
                 .getAllLeaderboardsIntent()

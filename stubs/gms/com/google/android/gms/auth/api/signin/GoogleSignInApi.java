@@ -1,0 +1,20 @@
+/* Stand-in for Google Play Games sign-in, achievements and leaderboards (a sign-in service, not
+ * served here): only the members GooglePlayService calls, answering through real Tasks. */
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+public class GoogleSignInApi {
+    /**
+     * Reads the sign-in screen's answer: it names an account under AccountManager.KEY_ACCOUNT_NAME;
+     * a null or empty intent is a cancelled sign-in. A success is remembered for silentSignIn.
+     */
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (name == null || name.isEmpty())
+            return new GoogleSignInResult(null);
+        GoogleSignIn.store.edit().putString(GoogleSignIn.KEY_ACCOUNT, name).apply();
+        return new GoogleSignInResult(new GoogleSignInAccount(name));
+    }
+}
