@@ -52,8 +52,10 @@ public class Servers {
         Map<String, String[]> newest = new HashMap<>();
         for (String line : Files.readAllLines(releases)) {
             String[] f = line.trim().split("\\s+", 5);
-            String[] had = f.length == 5 ? newest.get(f[0]) : null;
-            if (f.length == 5 && (had == null || Long.parseLong(f[1]) > Long.parseLong(had[1])))
+            if (f.length < 5)
+                continue;
+            String[] had = newest.get(f[0]);
+            if (had == null || Long.parseLong(f[1]) > Long.parseLong(had[1]))
                 newest.put(f[0], f);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), UPDATE_PORT), 0);

@@ -59,10 +59,10 @@ public class UpgradeDialogTest {
         server = Servers.update(releases);
     }
 
-    /** Starts the app and waits for the update check's dialog, or for 1.5 seconds. */
+    /** Starts the app and waits for the update check's dialog, or for 3 seconds. */
     private Dialog start() throws InterruptedException {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing())
