@@ -239,7 +239,8 @@ public class UpgradeDialog {
                             //设置进度 和显示信息
                             progressBar.setProgress(getDownloadPercent(mTaskId));
                             txtProgress.setText(getDownloadPercent(mTaskId) + "%");
-                            progressHandler.sendMessageDelayed(new Message(), 250);
+                            if (mTaskId != -1 && dialog.isShowing())
+                                progressHandler.sendMessageDelayed(new Message(), 250);
                         }
                     };
                     progressHandler.sendEmptyMessage(0);
@@ -293,6 +294,7 @@ public class UpgradeDialog {
             public void onClick(View view) {
                 if (downloadManager != null && mTaskId != -1) {
                     downloadManager.remove(mTaskId);
+                    activity.unregisterReceiver(receiver);
                 }
                 dialog.dismiss();
             }
@@ -366,6 +368,7 @@ public class UpgradeDialog {
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     LogUtils.d(TAG, ">>>下载完成");
+                    activity.unregisterReceiver(receiver);
                     //隐藏进度布局
                     linearInner.removeView(relativeLayout);
                     //显示立即更新按钮
@@ -378,11 +381,13 @@ public class UpgradeDialog {
                     activity.finish();
                     break;
                 case DownloadManager.STATUS_FAILED:
+                    activity.unregisterReceiver(receiver);
                     remove();
                     LogUtils.d(TAG, ">>>下载失败");
                     break;
             }
         }
+        c.close();
     }
 
     //获取下载进度
@@ -396,7 +401,7 @@ public class UpgradeDialog {
                 int total = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 long total_size = cursor.getLong(total);
                 long size = cursor.getLong(index);
-                return (int) (size * 100 / total_size);
+                return total_size > 0 ? (int) (size * 100 / total_size) : 0;
             }
             return 0;
         } finally {

@@ -171,7 +171,7 @@ public class GooglePlayService
         if (requestCode == RC_SIGNIN)
         {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 // The signed in account is stored in the result.
                 onConnect(result.getSignInAccount());
@@ -285,10 +285,8 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // onComplete runs only after the task has finished, so
-                                // isComplete() is true here and native code is notified whether or
-                                // not the unlock succeeded.
-                                if (task.isComplete())
+                                // Native code is notified only of a successful unlock.
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -311,7 +309,7 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -334,7 +332,7 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -357,7 +355,7 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -380,7 +378,7 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -403,7 +401,7 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -426,7 +424,7 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -449,7 +447,7 @@ public class GooglePlayService
 
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -471,7 +469,7 @@ public class GooglePlayService
                         .addOnCompleteListener( new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -493,7 +491,7 @@ public class GooglePlayService
                         .addOnCompleteListener( new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -515,7 +513,7 @@ public class GooglePlayService
                         .addOnCompleteListener( new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -536,7 +534,7 @@ public class GooglePlayService
                         .addOnCompleteListener( new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -557,7 +555,7 @@ public class GooglePlayService
                         .addOnCompleteListener( new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -579,7 +577,7 @@ public class GooglePlayService
                         .addOnCompleteListener( new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete())
+                                if (task.isSuccessful())
                                 {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 }
@@ -618,9 +616,8 @@ public class GooglePlayService
                             @Override
                             public void onComplete(@NonNull Task<Boolean> task)
                             {
-                                // As with unlocks, this branch is taken for every finished task,
-                                // successful or not.
-                                if (task.isComplete()) {
+                                // As with unlocks, only a successful update is notified.
+                                if (task.isSuccessful()) {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 } else {
                                     if (task.isSuccessful()) {
@@ -639,7 +636,7 @@ public class GooglePlayService
                             @Override
                             public void onComplete(@NonNull Task<Boolean> task)
                             {
-                                if (task.isComplete()) {
+                                if (task.isSuccessful()) {
                                     JNIManager.callbackAchievement(type.ordinal());
                                 } else {
                                     if (task.isSuccessful()) {

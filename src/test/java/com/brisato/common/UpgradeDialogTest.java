@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +119,12 @@ public class UpgradeDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A second later the progress polling has stopped: nothing more is scheduled. */
+    private static void assertPollingStopped() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     private File apk() {
         return new File(activity.getExternalFilesDir(null), "2.apk");
     }
@@ -163,6 +170,7 @@ public class UpgradeDialogTest {
         assertEquals(Uri.fromFile(apk()), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(activity.isFinishing());
+        assertPollingStopped();
     }
 
     @Test
@@ -174,6 +182,7 @@ public class UpgradeDialogTest {
         assertTrue(button(dialog, true).isShown());
         assertEquals(0, downloads().query(new DownloadManager.Query()).getCount());
         assertFalse(activity.isFinishing());
+        assertPollingStopped();
     }
 
     @Test
@@ -197,5 +206,6 @@ public class UpgradeDialogTest {
 
         assertEquals(0, downloads().query(new DownloadManager.Query()).getCount());
         assertFalse(dialog.isShowing());
+        assertPollingStopped();
     }
 }

@@ -63,12 +63,13 @@ public class LazyImageView extends ImageView
                     if( event.getAction() == MotionEvent.ACTION_DOWN ) {
                         mLastX = (int) event.getRawX();
                         mLastY = (int) event.getRawY();
-                        // Switch the parent to top-left gravity once, placing its margins at the
-                        // view's current screen position so it does not jump.
+                        // Switch the parent to top-left gravity once, placing its margins at its
+                        // current position in its container so it does not jump.
                         if (parentLp.gravity != (Gravity.START | Gravity.TOP)) {
+                            View container = (View) movedView.getParent();
                             parentLp.gravity = Gravity.START | Gravity.TOP;
-                            parentLp.leftMargin = (int) (mLastX - event.getX());
-                            parentLp.topMargin = (int) (mLastY - event.getY());
+                            parentLp.leftMargin = movedView.getLeft() - container.getPaddingLeft();
+                            parentLp.topMargin = movedView.getTop() - container.getPaddingTop();
                             movedView.setLayoutParams(parentLp);
                         }
                         return true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
@@ -27,6 +28,9 @@ public class LazyImageViewTest {
         view = new LazyImageView(screen.getContext());
         parent.addView(view);
         view.setOnClickListener(v -> clicks++);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
     }
 
     /** An event at raw (x, y), touching the view at (20, 10) of its own. */
@@ -41,12 +45,12 @@ public class LazyImageViewTest {
         touch(MotionEvent.ACTION_DOWN, 0, 300, 400);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) parent.getLayoutParams();
         assertEquals(Gravity.START | Gravity.TOP, lp.gravity);
-        assertEquals(280, lp.leftMargin);
-        assertEquals(390, lp.topMargin);
+        assertEquals(190, lp.leftMargin);
+        assertEquals(350, lp.topMargin);
 
         touch(MotionEvent.ACTION_MOVE, 50, 310, 430);
-        assertEquals(290, lp.leftMargin);
-        assertEquals(420, lp.topMargin);
+        assertEquals(200, lp.leftMargin);
+        assertEquals(380, lp.topMargin);
     }
 
     @Test

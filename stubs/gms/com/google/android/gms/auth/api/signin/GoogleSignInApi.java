@@ -8,10 +8,13 @@ import android.content.Intent;
 public class GoogleSignInApi {
     /**
      * Reads the sign-in screen's answer: it names an account under AccountManager.KEY_ACCOUNT_NAME;
-     * a null or empty intent is a cancelled sign-in. A success is remembered for silentSignIn.
+     * one without it is a cancelled sign-in, and no intent gives no result. A success is
+     * remembered for silentSignIn.
      */
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (data == null)
+            return null;
+        String name = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (name == null || name.isEmpty())
             return new GoogleSignInResult(null);
         GoogleSignIn.store.edit().putString(GoogleSignIn.KEY_ACCOUNT, name).apply();
