@@ -393,8 +393,7 @@ public class UpgradeDialog {
     //获取下载进度
     private int getDownloadPercent(long downloadId) {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-        Cursor cursor = null;
-        cursor = downloadManager.query(query);
+        Cursor cursor = downloadManager.query(query);
         try {
             if (cursor.moveToFirst()) {
                 int index = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
