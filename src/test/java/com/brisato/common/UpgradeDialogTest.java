@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.Servers;
 
-/** Jobs 13 and 14: the update check at start, and the download and install of the new APK. */
+/** The update check at start, and the download and install of the new APK. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogTest {
     private HttpServer server;

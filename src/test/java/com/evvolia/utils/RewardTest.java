@@ -26,7 +26,7 @@ import java.util.Arrays;
 import stubs.Servers;
 import stubs.ShadowJNIManager;
 
-/** Jobs 10 and 11: the REWARD request against the reward server stand-in, and the device id. */
+/** The REWARD request against the reward server stand-in, and the device id. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
     private AppActivity activity;

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.ShadowJNIManager;
 
-/** Jobs 1 to 9 and 12: the start and the engine's requests to Google Play Games. */
+/** The start and the engine's requests to Google Play Games. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     private static final int RC_ACHIEVEMENT = 6001;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: dragging moves the parent by its margins; a short tap clicks. */
+/** Dragging moves the parent by its margins; a short tap clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class LazyImageViewTest {
     private FrameLayout parent;
